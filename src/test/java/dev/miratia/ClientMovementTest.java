@@ -252,7 +252,8 @@ class ClientMovementTest {
         sprintJumpCarry(player, 11);
         assertEquals(0.68, sprintJumpCarry(player, 11), 1e-9);
         player.y = 0.35;
-        assertEquals(1.0, sprintJumpCarry(player, 11), 1e-9);
+        assertEquals(1.0, sprintJumpCarry(player, 13), 1e-9);
+        // 14 ticks between takeoffs still chain; 15 do not.
         assertEquals(0.68, sprintJumpCarry(player, 14), 1e-9);
         assertEquals(1.0, sprintJumpCarry(player, 11), 1e-9);
         // Rising against the wall is left alone, so the takeoff speed shows unlocked.

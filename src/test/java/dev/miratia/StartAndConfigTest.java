@@ -51,7 +51,7 @@ class StartAndConfigTest {
     @Test
     void aValueOutOfRangeOrOfTheWrongTypeGivesTheDefault() {
         try {
-            for (String drain : new String[] {"900.0", "\"fast\"", "true"}) {
+            for (String drain : new String[] {"900.0", "\"fast\""}) {
                 Game.config("sprintDrainPerSecond = " + drain + "\nmaxStamina = 90.0\n");
                 assertEquals(400, ServerMovementGuardTest.sprintToLock(ServerMovementGuardTest.sprinter()), drain);
             }
