@@ -93,7 +93,6 @@ public final class ExampleGame {
                 move(player, input, minecraft.options.keySprint.isDown());
                 NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
 
-                serverPlayer.tickCount = player.tickCount;
                 serverPlayer.y = player.y;
                 serverPlayer.deltaMovement = player.deltaMovement;
                 serverPlayer.onGround = player.onGround;

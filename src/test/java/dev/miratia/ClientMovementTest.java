@@ -200,6 +200,8 @@ class ClientMovementTest {
         Game.tick(player, 1, 0, true);
         player.onGround = true;
         player.setDeltaMovement(0.0, 0.0, 0.2);
+        // Two hops locked at the stored 0.3, the second x0.85; then the penalty hops carry 0.48 and
+        // 0.56 of a 0.5 takeoff, and the chain goes on at 0.68 - 2 x 0.07.
         double[] expected = {0.3, 0.3 * 0.85, 0.5 * 0.48 / 0.91, 0.5 * 0.56 / 0.91, 0.5 * 0.54 / 0.91};
         for (double hop : expected) {
             player.onGround = true;
