@@ -52,7 +52,7 @@ public final class ExampleGame {
         }
         List<String> lines = Files.readAllLines(Path.of(args[0]));
         for (int number = 1; number <= lines.size(); number++) {
-            if (!readable(lines.get(number - 1).trim())) {
+            if (!skipped(lines.get(number - 1)) && !readable(lines.get(number - 1).trim())) {
                 System.err.println(args[0] + ":" + number + ": cannot read '" + lines.get(number - 1) + "'");
                 System.exit(1);
             }
@@ -72,10 +72,11 @@ public final class ExampleGame {
         ServerPlayer serverPlayer = new ServerPlayer();
         ClientMovementState state = MovementController.state();
         GuiGraphics frame = null;
+        DeltaTracker deltaTracker = new DeltaTracker() { };
 
         System.out.println("tick y ground speed forward left sprint serverSprint stamina locked hud");
         for (String line : lines) {
-            if (line.isBlank() || line.trim().startsWith("#")) {
+            if (skipped(line)) {
                 continue;
             }
             String[] words = line.trim().split("\\s+");
@@ -101,7 +102,7 @@ public final class ExampleGame {
                 NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(serverPlayer));
 
                 frame = new GuiGraphics(427, 240);
-                hud.render(frame, new DeltaTracker() { });
+                hud.render(frame, deltaTracker);
                 System.out.printf(Locale.ROOT, "%d %.3f %b %.3f %.2f %.2f %b %b %.3f %b %.2f%n",
                     player.tickCount, player.y, player.onGround, player.deltaMovement.horizontalDistance(),
                     input.forwardImpulse, input.leftImpulse, player.sprinting, serverPlayer.sprinting,
@@ -115,10 +116,11 @@ public final class ExampleGame {
         }
     }
 
+    private static boolean skipped(String line) {
+        return line.isBlank() || line.trim().startsWith("#");
+    }
+
     private static boolean readable(String line) {
-        if (line.isEmpty() || line.startsWith("#")) {
-            return true;
-        }
         String[] words = line.split("\\s+");
         if (!words[0].matches("\\d{1,6}")) {
             return false;
