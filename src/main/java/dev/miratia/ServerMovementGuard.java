@@ -98,10 +98,12 @@ public final class ServerMovementGuard {
         double horizontal = velocity.horizontalDistance();
         double cap = MovementConfig.SERVER_GROUND_SPEED_CAP.getAsDouble();
         // Only the horizontal part is scaled, keeping direction and vertical speed. For example,
-        // at 1.5 with the cap at 1.2, x and z are each multiplied by 0.8.
+        // at 1.5 with the cap at 1.2, x and z are each multiplied by 0.8. hurtMarked sends the new
+        // velocity to the client, which would otherwise keep moving at its own speed.
         if (groundedMovement && horizontal > cap) {
             double scale = cap / horizontal;
             player.setDeltaMovement(velocity.x * scale, velocity.y, velocity.z * scale);
+            player.hurtMarked = true;
         }
     }
 

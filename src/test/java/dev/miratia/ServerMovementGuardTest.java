@@ -1,6 +1,7 @@
 package dev.miratia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -123,6 +124,7 @@ class ServerMovementGuardTest {
         assertEquals(0.72, capped.x, 1e-9);
         assertEquals(0.1, capped.y, 1e-9);
         assertEquals(0.96, capped.z, 1e-9);
+        assertTrue(player.hurtMarked);
 
         player.setDeltaMovement(0.6, 0.0, 0.8);
         Game.serverTick(player);

@@ -22,6 +22,8 @@ public class Player {
     public float yRot;
     public double y;
     public Vec3 deltaMovement = Vec3.ZERO;
+    /** Set when the server's velocity must be sent to the client. */
+    public boolean hurtMarked;
     private final Abilities abilities = new Abilities();
     private final AttributeInstance movementSpeed = new AttributeInstance(0.1);
 
