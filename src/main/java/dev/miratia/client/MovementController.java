@@ -119,9 +119,8 @@ public final class MovementController {
         double lowStaminaFactor = Math.max(0.0, (lowStaminaStart - STATE.staminaFraction()) / lowStaminaStart);
         double lowStaminaMultiplier = 1.0 - lowStaminaFactor
                 * MovementConfig.LOW_STAMINA_SPEED_PENALTY.getAsDouble();
-        double vectorMultiplier = 1.0;
-        input.leftImpulse = (float) (finalLeft * lowStaminaMultiplier * vectorMultiplier);
-        input.forwardImpulse = (float) (finalForward * lowStaminaMultiplier * vectorMultiplier);
+        input.leftImpulse = (float) (finalLeft * lowStaminaMultiplier);
+        input.forwardImpulse = (float) (finalForward * lowStaminaMultiplier);
         // Counters tick after use, so a plant of N ticks zeroes output for exactly N ticks.
         tickVectorPenaltyCounters();
         tickStamina(player, input,
