@@ -61,12 +61,12 @@ public final class ServerMovementGuard {
         } else if (state.recoveryDelay > 0) {
             state.recoveryDelay--;
         } else {
-            double postureBonus = player.isCrouching()
+            double regenMultiplier = player.isCrouching()
                 ? MovementConfig.CROUCH_REGEN_MULTIPLIER.getAsDouble()
                 : moving
                 ? MovementConfig.MOVING_REGEN_MULTIPLIER.getAsDouble()
                 : 1.0;
-            state.stamina += MovementConfig.REGEN.getAsDouble() * postureBonus / 20.0;
+            state.stamina += MovementConfig.REGEN.getAsDouble() * regenMultiplier / 20.0;
         }
         // An upward velocity right after being grounded counts as a jump
         if (player.getDeltaMovement().y > 0.16 && state.wasGrounded) {
