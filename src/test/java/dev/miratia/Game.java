@@ -42,7 +42,7 @@ final class Game {
         new MiraTia(modBus, CONTAINER);
         new dev.miratia.client.MiraTiaClient(modBus, CONTAINER);
         HUD = modBus.post(new RegisterGuiLayersEvent()).layers
-            .get(ResourceLocation.fromNamespaceAndPath("miratia", "stamina_hud"));
+            .get(ResourceLocation.fromNamespaceAndPath(MiraTia.MOD_ID, "stamina_hud"));
     }
 
     private Game() {

@@ -1,5 +1,6 @@
 package dev.miratia.client;
 
+import dev.miratia.MiraTia;
 import dev.miratia.MovementConfig;
 
 import net.minecraft.client.Minecraft;
@@ -15,9 +16,9 @@ import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
-@Mod(value = "miratia", dist = Dist.CLIENT)
+@Mod(value = MiraTia.MOD_ID, dist = Dist.CLIENT)
 public final class MiraTiaClient {
-    private static final ResourceLocation HUD_LAYER = ResourceLocation.fromNamespaceAndPath("miratia", "stamina_hud");
+    private static final ResourceLocation HUD_LAYER = ResourceLocation.fromNamespaceAndPath(MiraTia.MOD_ID, "stamina_hud");
 
     public MiraTiaClient(IEventBus modBus, ModContainer container) {
         // Input, tick and HUD hooks are client-only because the mod is registered for the client
